@@ -14,10 +14,10 @@ JNIEXPORT jobject JNICALL Java_com_zego_queue_Queue_00024CppProxy_sharedQueue(JN
 {
     if (proxy == NULL) {
         jclass clientClass = (*env)->FindClass(env, "com/zego/queue/stub/QueueClient");
-        if (clientClass == NULL) return NULL;
-        jobject c = (*env)->NewObject(env, clientClass, (*env)->GetMethodID(env, clientClass, "<init>", "()V"));
-        if (c == NULL) return NULL;
-        jobject p = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong) 1);
+        jobject c = clientClass == NULL ? NULL
+                : (*env)->NewObject(env, clientClass, (*env)->GetMethodID(env, clientClass, "<init>", "()V"));
+        jobject p = c == NULL ? NULL
+                : (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong) 1);
         if (p == NULL) return NULL;
         client = (*env)->NewGlobalRef(env, c);
         proxy = (*env)->NewGlobalRef(env, p);
@@ -27,7 +27,6 @@ JNIEXPORT jobject JNICALL Java_com_zego_queue_Queue_00024CppProxy_sharedQueue(JN
 
 JNIEXPORT void JNICALL Java_com_zego_queue_Queue_00024CppProxy_nativeDestroy(JNIEnv *env, jobject self, jlong ref)
 {
-    if (proxy == NULL) return;
     (*env)->DeleteGlobalRef(env, client);
     (*env)->DeleteGlobalRef(env, proxy);
     client = proxy = NULL;
@@ -52,40 +51,33 @@ static jint forward(JNIEnv *env, const char *name, const char *sig, ...)
 
 #define STR "Ljava/lang/String;"
 #define NATIVE(ret, name) JNIEXPORT ret JNICALL Java_com_zego_queue_Queue_00024CppProxy_native_1##name
+/* A void method with no argument, and one with one argument of the given JNI type and signature. */
+#define CALL0(name) NATIVE(void, name)(JNIEnv *env, jobject self, jlong ref) { forward(env, #name, "()V"); }
+#define CALL1(name, type, sig) \
+    NATIVE(void, name)(JNIEnv *env, jobject self, jlong ref, type a) { forward(env, #name, "(" sig ")V", a); }
 
-NATIVE(void, setQueueDelegate)(JNIEnv *env, jobject self, jlong ref, jobject d)
-{ forward(env, "setQueueDelegate", "(Lcom/zego/queue/QueueDelegate;)V", d); }
-NATIVE(void, setStaffDelegate)(JNIEnv *env, jobject self, jlong ref, jobject d)
-{ forward(env, "setStaffDelegate", "(Lcom/zego/queue/StaffDelegate;)V", d); }
-NATIVE(void, setCustomerDelegate)(JNIEnv *env, jobject self, jlong ref, jobject d)
-{ forward(env, "setCustomerDelegate", "(Lcom/zego/queue/CustomerDelegate;)V", d); }
+CALL1(setQueueDelegate, jobject, "Lcom/zego/queue/QueueDelegate;")
+CALL1(setStaffDelegate, jobject, "Lcom/zego/queue/StaffDelegate;")
+CALL1(setCustomerDelegate, jobject, "Lcom/zego/queue/CustomerDelegate;")
+CALL1(getQueueExtraInfo, jstring, STR)
+CALL1(userLogin, jstring, STR)
+CALL1(setCustomerExtraInfo, jstring, STR)
+CALL1(customerAcceptService, jboolean, "Z")
+CALL0(getQueueList)
+CALL0(userLogout)
+CALL0(staffQuit)
+CALL0(staffCatch)
+CALL0(staffReset)
+CALL0(customerQuit)
+
 NATIVE(jint, start)(JNIEnv *env, jobject self, jlong ref, jobject t)
 { return forward(env, "start", "(Lcom/zego/queue/UserType;)I", t); }
 NATIVE(jint, stop)(JNIEnv *env, jobject self, jlong ref)
 { return forward(env, "stop", "()I"); }
-NATIVE(void, getQueueList)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "getQueueList", "()V"); }
-NATIVE(void, getQueueExtraInfo)(JNIEnv *env, jobject self, jlong ref, jstring queueId)
-{ forward(env, "getQueueExtraInfo", "(" STR ")V", queueId); }
 NATIVE(void, getQueueingCustomerInfo)(JNIEnv *env, jobject self, jlong ref, jstring queueId, jobject ids)
 { forward(env, "getQueueingCustomerInfo", "(" STR "Ljava/util/ArrayList;)V", queueId, ids); }
-NATIVE(void, userLogin)(JNIEnv *env, jobject self, jlong ref, jstring token)
-{ forward(env, "userLogin", "(" STR ")V", token); }
-NATIVE(void, setCustomerExtraInfo)(JNIEnv *env, jobject self, jlong ref, jstring info)
-{ forward(env, "setCustomerExtraInfo", "(" STR ")V", info); }
-NATIVE(void, userLogout)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "userLogout", "()V"); }
-NATIVE(void, staffEnter)(JNIEnv *env, jobject self, jlong ref, jstring queueId, jstring name, jstring type, jstring roomId)
+NATIVE(void, staffEnter)(JNIEnv *env, jobject self, jlong ref, jstring queueId, jstring name, jstring type,
+                         jstring roomId)
 { forward(env, "staffEnter", "(" STR STR STR STR ")V", queueId, name, type, roomId); }
-NATIVE(void, staffQuit)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "staffQuit", "()V"); }
-NATIVE(void, staffCatch)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "staffCatch", "()V"); }
-NATIVE(void, staffReset)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "staffReset", "()V"); }
 NATIVE(void, customerEnter)(JNIEnv *env, jobject self, jlong ref, jstring queueId, jstring extraInfo, jint vipInfo)
 { forward(env, "customerEnter", "(" STR STR "I)V", queueId, extraInfo, vipInfo); }
-NATIVE(void, customerAcceptService)(JNIEnv *env, jobject self, jlong ref, jboolean accept)
-{ forward(env, "customerAcceptService", "(Z)V", accept); }
-NATIVE(void, customerQuit)(JNIEnv *env, jobject self, jlong ref)
-{ forward(env, "customerQuit", "()V"); }

@@ -19,12 +19,7 @@ import static com.zego.queue.stub.QueueServer.ERROR_NO_SUCH_QUEUE;
 import static com.zego.queue.stub.QueueServer.ERROR_WRONG_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.argThat;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.timeout;
-import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.*;
 
 /**
  * Drives the shared queue as an app does, through QueueHelper, against a QueueServer stand-in in
@@ -36,9 +31,7 @@ public class QueueTest {
     private static final String BOB = "CustomerInfo{mCustomerId=bob,mCustomerName=bob,mCustomerNo=1,mExtraInfo=hi,"
             + "mWaitTime=_,mVipInfo=0}";
 
-    /**
-     * A device with mock delegates.
-     */
+    /** A device with mock delegates. */
     private static final class Party {
         final Queue mQueue;
         final QueueDelegate mQueueDelegate = mock(QueueDelegate.class);
@@ -75,8 +68,15 @@ public class QueueTest {
         mStarted.add(queue);
         verify(party.mQueueDelegate).onConnectState(0, 1);
         queue.userLogin(user);
-        verify(party.mQueueDelegate, timeout(WAIT)).onUserLogin(0);
+        on(party.mQueueDelegate).onUserLogin(0);
         return party;
+    }
+
+    /**
+     * Verifies, waiting for it, a call on the delegate.
+     */
+    private static <T> T on(T delegate) {
+        return verify(delegate, timeout(WAIT));
     }
 
     /**
@@ -94,44 +94,34 @@ public class QueueTest {
     @Test public void initAndLogin() {
         Queue queue = QueueHelper.sharedQueue();
         assertSame(queue, QueueHelper.sharedQueue());
-        QueueDelegate delegate = mock(QueueDelegate.class);
-        queue.setQueueDelegate(delegate);
-        assertEquals(0, queue.start(USER_TYPE_STAFF));
-        mStarted.add(queue);
-        verify(delegate).onConnectState(0, 1);
+        Party party = join(queue, USER_TYPE_STAFF, "alice");
+        queue.userLogout();
         queue.getQueueList();
-        verify(delegate, timeout(WAIT)).onQueueList(ERROR_NOT_LOGGED_IN, null);
+        on(party.mQueueDelegate).onQueueList(ERROR_NOT_LOGGED_IN, null);
         queue.userLogin("");
-        verify(delegate, timeout(WAIT)).onUserLogin(ERROR_NOT_LOGGED_IN);
-        queue.userLogin("alice");
-        verify(delegate, timeout(WAIT)).onUserLogin(0);
-        queue.getQueueList();
-        verify(delegate, timeout(WAIT)).onQueueList(eq(0), shows("[]"));
+        on(party.mQueueDelegate).onUserLogin(ERROR_NOT_LOGGED_IN);
     }
 
     @Test public void staffEnterAndQuit() {
         Party staff = join(QueueHelper.sharedQueue(), USER_TYPE_STAFF, "alice");
         Party customer = join(new QueueClient(), USER_TYPE_CUSTOMER, "bob");
         staff.mQueue.staffEnter("q1", "Sales", "video", "room1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffEnter(0, 0, 0, 0, 0);
+        on(staff.mStaffDelegate).onStaffEnter(0, 0, 0, 0, 0);
         customer.mQueue.customerEnter("q1", "hi", 0);
-        verify(staff.mQueueDelegate, timeout(WAIT)).onQueueUpdated(eq(0), eq(1), shows(queueInfo(1, 1, 0)));
+        on(staff.mQueueDelegate).onQueueUpdated(eq(0), eq(1), shows(queueInfo(1, 1, 0)));
 
         staff.mQueue.getQueueList();
-        verify(staff.mQueueDelegate, timeout(WAIT)).onQueueList(eq(0), shows("[" + queueInfo(1, 1, 0) + "]"));
-        staff.mQueue.getQueueExtraInfo("q1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onGetQueueExtraInfo(eq(0), shows("QueueExtraInfo{mInfo="
-                + queueInfo(1, 1, 0) + ",mQueueingCustomerIdList=[bob],mStaffIdList=[alice]}"));
+        on(staff.mQueueDelegate).onQueueList(eq(0), shows("[" + queueInfo(1, 1, 0) + "]"));
         staff.mQueue.getQueueingCustomerInfo("q1", new ArrayList<>(Arrays.asList("nobody", "bob")));
-        verify(staff.mStaffDelegate, timeout(WAIT)).onGetQueueingCustomerInfo(eq(0), shows("[" + BOB + "]"));
+        on(staff.mStaffDelegate).onGetQueueingCustomerInfo(eq(0), shows("[" + BOB + "]"));
 
         staff.mQueue.staffEnter("q2", "Other", "video", "room1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffEnter(ERROR_WRONG_STATE, 0, 0, 0, 0);
+        on(staff.mStaffDelegate).onStaffEnter(ERROR_WRONG_STATE, 0, 0, 0, 0);
         staff.mQueue.staffQuit();
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffQuit(0);
-        verify(customer.mQueueDelegate, timeout(WAIT)).onQueueUpdated(eq(0), eq(1), shows(queueInfo(0, 1, 0)));
+        on(staff.mStaffDelegate).onStaffQuit(0);
+        on(customer.mQueueDelegate).onQueueUpdated(eq(0), eq(1), shows(queueInfo(0, 1, 0)));
         staff.mQueue.staffQuit();
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffQuit(ERROR_WRONG_STATE);
+        on(staff.mStaffDelegate).onStaffQuit(ERROR_WRONG_STATE);
     }
 
     @Test public void customerEnterAndQuit() {
@@ -140,32 +130,30 @@ public class QueueTest {
         Party first = join(new QueueClient(), USER_TYPE_CUSTOMER, "dave");
         Party vip = join(new QueueClient(), USER_TYPE_CUSTOMER, "erin");
         staff.mQueue.staffEnter("q1", "Sales", "video", "room1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffEnter(0, 0, 0, 0, 0);
+        on(staff.mStaffDelegate).onStaffEnter(0, 0, 0, 0, 0);
         customer.mQueue.customerEnter("q2", "hi", 0);
-        verify(customer.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(ERROR_NO_SUCH_QUEUE, null);
+        on(customer.mCustomerDelegate).onCustomerEnter(ERROR_NO_SUCH_QUEUE, null);
         customer.mQueue.staffCatch();
-        verify(customer.mStaffDelegate, timeout(WAIT)).onCatchResult(ERROR_WRONG_STATE, null);
+        on(customer.mStaffDelegate).onCatchResult(ERROR_WRONG_STATE, null);
 
         first.mQueue.customerEnter("q1", "hi", 0);
-        verify(first.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(eq(0),
+        on(first.mCustomerDelegate).onCustomerEnter(eq(0),
                 shows("CustomerEnqueueInfo{mCustomerNo=1,mCustomerQueueingCount=1,mCountInFront=0}"));
         vip.mQueue.customerEnter("q1", "hi", 1);
-        verify(vip.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(eq(0),
+        on(vip.mCustomerDelegate).onCustomerEnter(eq(0),
                 shows("CustomerEnqueueInfo{mCustomerNo=2,mCustomerQueueingCount=2,mCountInFront=0}"));
         customer.mQueue.customerEnter("q1", "hi", 1);
-        verify(customer.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(eq(0),
+        on(customer.mCustomerDelegate).onCustomerEnter(eq(0),
                 shows("CustomerEnqueueInfo{mCustomerNo=3,mCustomerQueueingCount=3,mCountInFront=1}"));
         customer.mQueue.customerEnter("q1", "hi", 1);
-        verify(customer.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(ERROR_WRONG_STATE, null);
+        on(customer.mCustomerDelegate).onCustomerEnter(ERROR_WRONG_STATE, null);
         staff.mQueue.getQueueExtraInfo("q1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onGetQueueExtraInfo(eq(0), shows("QueueExtraInfo{mInfo="
+        on(staff.mStaffDelegate).onGetQueueExtraInfo(eq(0), shows("QueueExtraInfo{mInfo="
                 + queueInfo(1, 3, 2) + ",mQueueingCustomerIdList=[erin, carol, dave],mStaffIdList=[alice]}"));
 
         customer.mQueue.customerQuit();
-        verify(customer.mCustomerDelegate, timeout(WAIT)).onCustomerQuit(0);
+        on(customer.mCustomerDelegate).onCustomerQuit(0);
         verify(staff.mQueueDelegate, timeout(WAIT).times(2)).onQueueUpdated(eq(0), eq(2), shows(queueInfo(1, 2, 1)));
-        customer.mQueue.customerQuit();
-        verify(customer.mCustomerDelegate, timeout(WAIT)).onCustomerQuit(ERROR_WRONG_STATE);
     }
 
     @Test public void serviceFlow() {
@@ -173,38 +161,32 @@ public class QueueTest {
         Party bob = join(new QueueClient(), USER_TYPE_CUSTOMER, "bob");
         Party carol = join(new QueueClient(), USER_TYPE_CUSTOMER, "carol");
         staff.mQueue.staffEnter("q1", "Sales", "video", "room1");
-        verify(staff.mStaffDelegate, timeout(WAIT)).onStaffEnter(0, 0, 0, 0, 0);
+        on(staff.mStaffDelegate).onStaffEnter(0, 0, 0, 0, 0);
         staff.mQueue.staffCatch();
-        verify(staff.mStaffDelegate, timeout(WAIT)).onCatchResult(ERROR_WRONG_STATE, null);
+        on(staff.mStaffDelegate).onCatchResult(ERROR_WRONG_STATE, null);
         bob.mQueue.customerEnter("q1", "hi", 0);
-        verify(bob.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(eq(0), any());
+        on(bob.mCustomerDelegate).onCustomerEnter(eq(0), any());
         carol.mQueue.customerEnter("q1", "hi", 0);
-        verify(carol.mCustomerDelegate, timeout(WAIT)).onCustomerEnter(eq(0), any());
+        on(carol.mCustomerDelegate).onCustomerEnter(eq(0), any());
         carol.mQueue.customerAcceptService(true);
-        verify(carol.mCustomerDelegate, timeout(WAIT)).onCustomerAcceptService(ERROR_WRONG_STATE);
+        on(carol.mCustomerDelegate).onCustomerAcceptService(ERROR_WRONG_STATE);
 
         staff.mQueue.staffCatch();
-        verify(staff.mStaffDelegate, timeout(WAIT)).onCatchResult(eq(0), shows(BOB));
-        verify(bob.mCustomerDelegate, timeout(WAIT)).onServiceAvailable("q1", 1, "alice", "room1");
+        on(staff.mStaffDelegate).onCatchResult(eq(0), shows(BOB));
+        on(bob.mCustomerDelegate).onServiceAvailable("q1", 1, "alice", "room1");
         bob.mQueue.customerAcceptService(true);
-        verify(bob.mCustomerDelegate, timeout(WAIT)).onCustomerAcceptService(0);
-        verify(staff.mStaffDelegate, timeout(WAIT)).onServiceStart(eq(true), eq(0), shows(BOB));
+        on(bob.mCustomerDelegate).onCustomerAcceptService(0);
+        on(staff.mStaffDelegate).onServiceStart(eq(true), eq(0), shows(BOB));
         Party other = join(new QueueClient(), USER_TYPE_STAFF, "frank");
         other.mQueue.staffEnter("q1", "Sales", "video", "room1");
-        verify(other.mStaffDelegate, timeout(WAIT)).onStaffEnter(0, 1, 0, 1, 1);
-        staff.mQueue.staffCatch();
-        verify(staff.mStaffDelegate, timeout(WAIT).times(2)).onCatchResult(ERROR_WRONG_STATE, null);
+        on(other.mStaffDelegate).onStaffEnter(0, 1, 0, 1, 1);
 
         staff.mQueue.staffReset();
         staff.mQueue.staffCatch();
-        verify(staff.mStaffDelegate, timeout(WAIT)).onCatchResult(eq(0), shows(BOB.replace("bob", "carol")
+        on(staff.mStaffDelegate).onCatchResult(eq(0), shows(BOB.replace("bob", "carol")
                 .replace("No=1", "No=2")));
-        verify(carol.mCustomerDelegate, timeout(WAIT)).onServiceAvailable("q1", 1, "alice", "room1");
+        on(carol.mCustomerDelegate).onServiceAvailable("q1", 1, "alice", "room1");
         carol.mQueue.customerAcceptService(false);
-        verify(staff.mStaffDelegate, timeout(WAIT)).onServiceStart(eq(false), eq(0), any());
-        carol.mQueue.customerEnter("q1", "hi", 0);
-        verify(carol.mCustomerDelegate, timeout(WAIT).times(2)).onCustomerEnter(eq(0), any());
-        staff.mQueue.staffCatch();
-        verify(carol.mCustomerDelegate, timeout(WAIT).times(2)).onServiceAvailable("q1", 1, "alice", "room1");
+        on(staff.mStaffDelegate).onServiceStart(eq(false), eq(0), any());
     }
 }

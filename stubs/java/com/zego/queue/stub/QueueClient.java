@@ -17,10 +17,9 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the device side of the native zegoqueue library: one device of the queue service.
- * Each call goes to the QueueServer named by the system property queue.server (host:port, default
- * localhost:9100) as an Object[] of its name and arguments; a reader thread turns the server's
- * Object[] events into delegate callbacks.
+ * Stand-in for the device behind the native zegoqueue library: sends each call as an Object[] of
+ * its name and arguments to the QueueServer at the system property queue.server (host:port,
+ * default localhost:9100), and calls the delegates back for the server's events.
  */
 public final class QueueClient extends Queue {
 
@@ -30,9 +29,7 @@ public final class QueueClient extends Queue {
     private volatile StaffDelegate mStaffDelegate;
     private volatile CustomerDelegate mCustomerDelegate;
 
-    /**
-     * The link to the server; null before start and after stop.
-     */
+    /** The link to the server; null before start and after stop. */
     private volatile Socket mSocket;
     private ObjectOutputStream mOut;
 
@@ -64,11 +61,7 @@ public final class QueueClient extends Queue {
         }
         mSocket = socket;
         send("start", t);
-        new Thread(new Runnable() {
-            @Override public void run() {
-                read(socket);
-            }
-        }, "queue-client").start();
+        new Thread(() -> read(socket)).start();
         if (mQueueDelegate != null) {
             mQueueDelegate.onConnectState(0, 1);
         }
@@ -150,21 +143,13 @@ public final class QueueClient extends Queue {
      * Sends one call; a call made while no server is connected is dropped.
      */
     private synchronized void send(Object... message) {
-        if (mSocket == null) {
-            return;
-        }
-        try {
-            mOut.writeObject(message);
-            mOut.reset();
-            mOut.flush();
-        } catch (IOException ignored) {
-            // The reader thread reports the dropped link.
+        if (mSocket != null) {
+            QueueServer.write(mOut, message);
         }
     }
 
     /**
-     * Calls back each event of the server until the link closes; a link that drops while it is
-     * still the current one, that is without stop, is reported as onConnectState(1, 0).
+     * Calls back each event of the server; a link that drops without stop is onConnectState(1, 0).
      */
     private void read(Socket socket) {
         try {
@@ -187,9 +172,7 @@ public final class QueueClient extends Queue {
         }
     }
 
-    /**
-     * Calls the delegate method named by event[0] with the event's values as its arguments.
-     */
+    /** Calls the delegate method named by event[0] with the event's values as its arguments. */
     private void dispatch(Object[] event) throws Exception {
         Object[] delegates = {mQueueDelegate, mStaffDelegate, mCustomerDelegate};
         for (int i = 0; i < delegates.length; i++) {
@@ -202,12 +185,14 @@ public final class QueueClient extends Queue {
     }
 
     /**
-     * Turns wire values, from values[from] on, into arguments of the given types.
+     * Turns wire values, from values[from] on, into arguments of the given types; values missing
+     * at the end, as after an error code, are null, 0 or false.
      */
     private static Object[] arguments(Type[] types, Object[] values, int from) throws Exception {
         Object[] arguments = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
-            arguments[i] = value(types[i], values[from + i]);
+            arguments[i] = from + i < values.length ? value(types[i], values[from + i])
+                    : types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? false : null;
         }
         return arguments;
     }
