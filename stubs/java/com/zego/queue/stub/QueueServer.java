@@ -29,21 +29,21 @@ public final class QueueServer {
     public static final int ERROR_WRONG_STATE = 3;
 
     /**
-     * For each call that has a callback, that callback; on an error it carries only the error code.
+     * The callback of each call that has one; on an error it carries only the error code.
      */
-    private static final Map<String, String> FAILURES = new HashMap<>();
+    private static final Map<String, String> CALLBACKS = new HashMap<>();
     static {
-        FAILURES.put("userLogin", "onUserLogin");
-        FAILURES.put("getQueueList", "onQueueList");
-        FAILURES.put("getQueueExtraInfo", "onGetQueueExtraInfo");
-        FAILURES.put("getQueueingCustomerInfo", "onGetQueueingCustomerInfo");
-        FAILURES.put("setCustomerExtraInfo", "onSetUserExtraInfo");
-        FAILURES.put("staffEnter", "onStaffEnter");
-        FAILURES.put("staffQuit", "onStaffQuit");
-        FAILURES.put("staffCatch", "onCatchResult");
-        FAILURES.put("customerEnter", "onCustomerEnter");
-        FAILURES.put("customerAcceptService", "onCustomerAcceptService");
-        FAILURES.put("customerQuit", "onCustomerQuit");
+        CALLBACKS.put("userLogin", "onUserLogin");
+        CALLBACKS.put("getQueueList", "onQueueList");
+        CALLBACKS.put("getQueueExtraInfo", "onGetQueueExtraInfo");
+        CALLBACKS.put("getQueueingCustomerInfo", "onGetQueueingCustomerInfo");
+        CALLBACKS.put("setCustomerExtraInfo", "onSetUserExtraInfo");
+        CALLBACKS.put("staffEnter", "onStaffEnter");
+        CALLBACKS.put("staffQuit", "onStaffQuit");
+        CALLBACKS.put("staffCatch", "onCatchResult");
+        CALLBACKS.put("customerEnter", "onCustomerEnter");
+        CALLBACKS.put("customerAcceptService", "onCustomerAcceptService");
+        CALLBACKS.put("customerQuit", "onCustomerQuit");
     }
 
     private static final List<String> STAFF_CALLS = Arrays.asList("staffEnter", "staffQuit", "staffCatch",
@@ -165,8 +165,8 @@ public final class QueueServer {
             }
             perform(device, name, call);
         } catch (Refusal refusal) {
-            if (FAILURES.containsKey(name)) {
-                device.send(FAILURES.get(name), refusal.mErrorCode);
+            if (CALLBACKS.containsKey(name)) {
+                device.send(CALLBACKS.get(name), refusal.mErrorCode);
             }
         }
     }
@@ -220,7 +220,7 @@ public final class QueueServer {
             case "customerQuit":
                 require(line != null, ERROR_WRONG_STATE);
                 leave(device);
-                device.send(name.equals("staffQuit") ? "onStaffQuit" : "onCustomerQuit", 0);
+                device.send(CALLBACKS.get(name), 0);
                 break;
             case "staffCatch":
                 require(line != null && device.mCustomer == null && !line.mWaiting.isEmpty(), ERROR_WRONG_STATE);
